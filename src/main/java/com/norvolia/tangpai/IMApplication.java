@@ -68,6 +68,7 @@ public void onCreate() {
     }
 	applicationContext = this;
   	instance = this;
+  	EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
 }
 
 public static void initImageLoader(Context context) {

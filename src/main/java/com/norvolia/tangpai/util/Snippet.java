@@ -14,6 +14,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.framework.utils.UIHandler;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -28,7 +29,7 @@ import java.util.HashMap;
  * Holds share state in static fields. fenxiang fills ShaerData and TEST_IMAGE, and sharepu then
  * reads them, so fenxiang has to run first.
  */
-public class Snippet {
+public class Snippet implements PlatformActionListener {
 	static int shareSms;
 	// fields
 	static Context context;
@@ -91,6 +92,8 @@ public class Snippet {
 		oks.setLongitude(113.37234f);
 		// 启动分享GUI
 		oks.setSilent(false);
+		// 分享结果回调
+		oks.setCallback(new Snippet());
 
 		oks.show(context);
 

@@ -1,0 +1,30 @@
+package com.norvolia.tangpai.util;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+public class GzipHelper {
+
+	public static byte[] compress(byte[] data) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		GZIPOutputStream gzip = new GZIPOutputStream(out);
+		gzip.write(data);
+		gzip.close();
+		return out.toByteArray();
+	}
+
+	public static byte[] uncompress(byte[] data) throws IOException {
+		GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(data));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int n;
+		while ((n = gzip.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		gzip.close();
+		return out.toByteArray();
+	}
+}

@@ -1,0 +1,27 @@
+// Stand-in for the chat service SDK's manager: no chat server here, so nobody is ever signed in.
+package com.easemob.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EMChatManager {
+	private static final EMChatManager instance = new EMChatManager();
+	private final List<ConnectionListener> listeners = new ArrayList<ConnectionListener>();
+	private String currentUser;
+
+	public static EMChatManager getInstance() {
+		return instance;
+	}
+
+	public String getCurrentUser() {
+		return currentUser;
+	}
+
+	public void logout() {
+		currentUser = null;
+	}
+
+	public void addConnectionListener(ConnectionListener listener) {
+		listeners.add(listener);
+	}
+}
