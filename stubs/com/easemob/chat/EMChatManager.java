@@ -7,18 +7,17 @@ import java.util.List;
 public class EMChatManager {
 	private static final EMChatManager instance = new EMChatManager();
 	private final List<ConnectionListener> listeners = new ArrayList<ConnectionListener>();
-	private String currentUser;
 
 	public static EMChatManager getInstance() {
 		return instance;
 	}
 
 	public String getCurrentUser() {
-		return currentUser;
+		return null;
 	}
 
 	public void logout() {
-		currentUser = null;
+		// nobody to sign out
 	}
 
 	public void addConnectionListener(ConnectionListener listener) {
