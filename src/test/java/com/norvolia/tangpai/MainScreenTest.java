@@ -72,12 +72,14 @@ public class MainScreenTest {
 		assertSame(main, Global.rootActivity);
 		assertEquals(Global.server, shadowOf(Global.currentView).getLastLoadedUrl());
 		assertNotNull(shadowOf(Global.currentView).getJavascriptInterface("external"));
-		long shortcuts = shadowOf(main.getApplication()).getBroadcastIntents().stream()
-				.filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count();
-		assertEquals(1, shortcuts);
+		assertEquals(1, shortcutBroadcasts());
 		startMain();
-		assertEquals(1, shadowOf(main.getApplication()).getBroadcastIntents().stream()
-				.filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count());
+		assertEquals(1, shortcutBroadcasts());
+	}
+
+	private long shortcutBroadcasts() {
+		return shadowOf(main.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count();
 	}
 
 	@Test
