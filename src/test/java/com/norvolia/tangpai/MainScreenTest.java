@@ -126,15 +126,21 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void nonHttpLinksAndDownloadsGoToOtherApps() {
+	public void linksOffTheSiteAndDownloadsGoToOtherApps() {
 		WebView view = Global.currentView;
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "tel:10086"));
 		assertEquals(Uri.parse("tel:10086"), shadowOf(main).getNextStartedActivity().getData());
 		assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://zy.server.example/b"));
+		// a page off the site does not get the page bridge: it opens in another app
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/b"));
+		assertEquals("http://other.example/b", shadowOf(main).getNextStartedActivity().getDataString());
 		shadowOf(view).getDownloadListener().onDownloadStart("http://zy.server.example/f.zip", "", "", "", 1);
 		Intent download = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals("http://zy.server.example/f.zip", download.getDataString());
+		// a scheme that no app handles leaves the page as it is
+		shadowOf(main.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "nothandled://x"));
 	}
 
 	@Test
@@ -222,7 +228,7 @@ public class MainScreenTest {
 	@Test
 	public void goLoadsInTheCurrentViewThenBringsTheMainScreen() {
 		Global.login(main);
-		assertEquals(Global.server + "/solution/guwan/login.aspx", shadowOf(Global.currentView).getLastLoadedUrl());
+		assertEquals("https://zy.server.example/solution/guwan/login.aspx", shadowOf(Global.currentView).getLastLoadedUrl());
 		assertEquals("正在打开页面，请稍候...", ShadowToast.getTextOfLatestToast());
 		ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
 		assertEquals(Main2Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

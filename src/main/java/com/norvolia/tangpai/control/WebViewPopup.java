@@ -1,6 +1,7 @@
 package com.norvolia.tangpai.control;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.webkit.ValueCallback;
@@ -204,9 +206,14 @@ public class WebViewPopup {
 
 			@Override
 			public boolean shouldOverrideUrlLoadingEx(WebView view, String url) {
-				if (!url.startsWith("http")) {
+				// 非本站页面交给其他应用打开，页面接口只留给本站页面
+				if (!url.startsWith("http") || !Uri.parse(Global.server).getHost().equals(Uri.parse(url).getHost())) {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					main.startActivity(i);
+					try {
+						main.startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 				} else {
 					view.getSettings().setBlockNetworkImage(true);
@@ -347,7 +354,11 @@ public class WebViewPopup {
 					long contentLength) {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				main.startActivity(intent);
+				try {
+					main.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 
@@ -425,6 +436,8 @@ public class WebViewPopup {
 			mCurrentView = -1;
 		else
 			mCurrentView = getTabIndex(current);
+		if (wv.getParent() != null)
+			((ViewGroup) wv.getParent()).removeView(wv);
 		wv.destroy();
 		return true;
 	}
