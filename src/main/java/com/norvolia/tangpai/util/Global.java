@@ -139,7 +139,8 @@ public class Global {
 	}
 
 	public static void login(Activity activity) {
-		Global.go(activity, Global.server + "/solution/guwan/login.aspx");
+		// 登录页走https，帐号密码不以明文传输
+		Global.go(activity, Global.server.replaceFirst("^http:", "https:") + "/solution/guwan/login.aspx");
 	}
 	
 	public static void logout(Activity activity) {
