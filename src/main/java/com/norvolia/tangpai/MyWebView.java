@@ -53,6 +53,8 @@ public class MyWebView extends Activity {
 		// Must run before ReadParamsFromParent so LoadView sees the saved text size.
 		ReadPrefence();
 		
+		// Assigned here so that Back and the buttons work even when no page is loaded.
+		viewWeb = (WebView)findViewById(R.id.MyWebViewWV1);
 		btnBack = (Button)findViewById(R.id.MyWebViewBtnBack);
 		btnBack.setOnClickListener(new Button.OnClickListener(){
 			@Override
@@ -118,8 +120,7 @@ public class MyWebView extends Activity {
 			}						
 		});
 
-		// Runs last because it needs tv1, and it assigns viewWeb, which the button listeners read
-		// when clicked.
+		// Runs last because it needs tv1.
 		ReadParamsFromParent();
 		
 	}
@@ -179,7 +180,7 @@ public class MyWebView extends Activity {
 	private void ReadParamsFromParent(){
 		Bundle localBundle = new Bundle();
 		
-		localBundle = getIntent().getExtras();
+		if (getIntent().getExtras() != null) localBundle = getIntent().getExtras();
 		String url = localBundle.getString("url");
 		String name = localBundle.getString("name");
 		String html = localBundle.getString("html");
@@ -279,9 +280,7 @@ public class MyWebView extends Activity {
 				public boolean shouldOverrideUrlLoading(WebView wview, String url)
 				{
 				    // In HTML mode a tapped link is not loaded; returning true keeps the current
-				    // page.
-				    dialog.show();	
-				    
+				    // page, so no loading dialog is shown.
 					return true;
 				}
 			

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** MyWebView's screen and the app's small controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +59,20 @@ public class MyWebViewTest {
 	public void htmlIsLoadedAsDataAndTappedLinksStay() {
 		WebView web = webOf(open("html", "<a href='http://x'>x</a>"));
 		assertEquals("<a href='http://x'>x</a>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+		shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://x"));
 		assertNull(shadowOf(web).getLastLoadedUrl());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void withoutAPageTheButtonsAndBackStillWork() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyWebView.class);
+		MyWebView screen = Robolectric.buildActivity(MyWebView.class, intent).setup().get();
+		screen.findViewById(R.id.MyWebViewBtnRefresh).performClick();
+		screen.findViewById(R.id.MyWebViewBtnBack).performClick();
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
@@ -103,12 +117,17 @@ public class MyWebViewTest {
 	}
 
 	@Test
-	public void popupShowsOverAnActivityAndATouchAboveItsPanelDismissesIt() {
+	public void popupHandsItsItemsToTheListenerAndATouchAboveItsPanelDismissesIt() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		PopupWindow popup = new TangPaiPopupWindow(activity, null);
+		final int[] clicked = { 0 };
+		PopupWindow popup = new TangPaiPopupWindow(activity, v -> clicked[0] = v.getId());
 		popup.showAtLocation(activity.getWindow().getDecorView(), 0, 0, 0);
 		assertTrue(popup.isShowing());
 		View content = popup.getContentView();
+		content.findViewById(R.id.pop_more_home).performClick();
+		assertEquals(R.id.pop_more_home, clicked[0]);
+		content.findViewById(R.id.pop_more_qrscan).performClick();
+		assertEquals(R.id.pop_more_qrscan, clicked[0]);
 		int top = content.findViewById(R.id.pop_layout).getTop();
 		long now = SystemClock.uptimeMillis();
 		content.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, top + 5, 0));

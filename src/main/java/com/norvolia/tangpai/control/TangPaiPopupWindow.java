@@ -39,8 +39,10 @@ public class TangPaiPopupWindow extends PopupWindow {
 
         pop_more_home = (LinearLayout) mMenuView
                 .findViewById(R.id.pop_more_home);
+        pop_more_home.setOnClickListener(itemsOnClick);
 
         pop_more_qrscan = (LinearLayout) mMenuView.findViewById(R.id.pop_more_qrscan);
+        pop_more_qrscan.setOnClickListener(itemsOnClick);
 
         // 设置MenuPopWindow的View
         this.setContentView(mMenuView);
