@@ -1,6 +1,7 @@
 package com.norvolia.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,10 @@ import com.norvolia.tangpai.R;
 import com.norvolia.tangpai.TangPaiMainActivity;
 import com.norvolia.tangpai.control.WebViewExternal;
 import com.norvolia.tangpai.util.Global;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +79,17 @@ public class ShareTest {
 		assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", intent.getComponent().getClassName());
 		assertEquals(Intent.ACTION_SEND, intent.getAction());
 		assertEquals("Ming vase http://zy.server.example/v/1", intent.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void contactGoesToTheContactsAppAsAVCard() throws Exception {
+		String vcard = "BEGIN:VCARD\nVERSION:3.0\nFN:Li\nEND:VCARD\n";
+		external.addContact(vcard);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("text/x-vcard", intent.getType());
+		assertEquals(vcard, new String(Files.readAllBytes(Paths.get(intent.getData().getPath())), StandardCharsets.UTF_8));
+		assertFalse(WeixinShare.flag);
 	}
 
 	@Test

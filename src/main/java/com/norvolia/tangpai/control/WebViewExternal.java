@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
@@ -16,6 +18,9 @@ import com.norvolia.tangpai.R;
 import com.norvolia.tangpai.TangPaiMainActivity;
 import com.norvolia.tangpai.util.Global;
 import com.norvolia.tangpai.util.Snippet;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * 唐拍Webview对外接口名称
@@ -93,7 +98,9 @@ public final class WebViewExternal {
      * @param json
      */
     public void shareWeibo(final String json) {
-        shareTimeline(json);
+        // The microblog is among the platforms of the one-key share.
+        sendAppMessage(json);
+        Snippet.sharepu(Global.rootActivity);
     }
 
     /**
@@ -102,9 +109,18 @@ public final class WebViewExternal {
      * @param vcard
      */
     public void addContact(final String vcard) {
-        // The vcard string goes through the same ShareMessage JSON parsing, so it must be JSON of
-        // that shape.
-        shareTimeline(vcard);
+        // The vCard is saved as a file and handed to the contacts app.
+        try {
+            File file = new File(Environment.getExternalStorageDirectory(), "contact.vcf");
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(vcard.getBytes("UTF-8"));
+            out.close();
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.fromFile(file), "text/x-vcard");
+            Global.rootActivity.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
