@@ -83,7 +83,8 @@ public class UpdateHandler {
 				    		}
 						} catch (Exception e) {
 							e.printStackTrace();
-							Log.e("taskSuccessful", e.getMessage());
+							Log.e("taskSuccessful", String.valueOf(e.getMessage()));
+							taskFailed();
 						}
 	    			}
 	    			
@@ -197,6 +198,7 @@ public class UpdateHandler {
                             msg.arg2 = length.intValue();
                             handler.sendMessage(msg);
                         }
+                        is.close();
                     }
                     fileOutputStream.flush();
                     if (fileOutputStream != null) {

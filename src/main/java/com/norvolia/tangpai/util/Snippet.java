@@ -233,7 +233,7 @@ public class Snippet implements PlatformActionListener {
 					}
 					break;
 					case 2: { // 失败
-						msg.obj.getClass().getSimpleName();
+						showNotification(2000, "Share failed: " + msg.obj.getClass().getSimpleName());
 					}
 					break;
 					case 3: { // 取消
