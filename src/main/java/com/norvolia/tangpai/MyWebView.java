@@ -180,7 +180,8 @@ public class MyWebView extends Activity {
 	private void ReadParamsFromParent(){
 		Bundle localBundle = new Bundle();
 		
-		if (getIntent().getExtras() != null) localBundle = getIntent().getExtras();
+		localBundle = getIntent().getExtras();
+		if (localBundle == null) localBundle = new Bundle();
 		String url = localBundle.getString("url");
 		String name = localBundle.getString("name");
 		String html = localBundle.getString("html");
