@@ -217,9 +217,9 @@ public void setPassword(String pwd) {
 public void logout(boolean emptyLoginInfo){
 	// Nothing happens unless a password is stored. The chat logout runs only when there is a
 	// current user, and emptyLoginInfo clears only the password.
-	String  passowrd = getInstance().getPassword();
+	String  password = getInstance().getPassword();
 	
-	if(MyStringHelper.isNotBlank(passowrd)){
+	if(MyStringHelper.isNotBlank(password)){
 		if(MyStringHelper.isNotBlank(getCurrentUser())){
 			EMChatManager.getInstance().logout();
 		}
@@ -277,8 +277,8 @@ public void notifyOnNewMsg(){
 	// Notifies only if more than 5000 ms have passed since the last message. lastTime is updated
 	// on every message, so messages arriving every 3 s notify just once.
 	if (new Date().getTime() - Global.lastTime > 5000){
-		EMNotifier notifer = EMNotifier.getInstance(getApplicationContext());
-		notifer.notifyOnNewMsg();
+		EMNotifier notifier = EMNotifier.getInstance(getApplicationContext());
+		notifier.notifyOnNewMsg();
 	}
 	Global.lastTime = (new Date()).getTime();
 }

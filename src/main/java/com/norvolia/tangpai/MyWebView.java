@@ -162,9 +162,9 @@ public class MyWebView extends Activity {
 
 	
 	@Override
-	public boolean onKeyDown(int keyCoder,KeyEvent event){
+	public boolean onKeyDown(int keyCode,KeyEvent event){
 		// Back walks the WebView history first and finishes only at the first page.
-		if (keyCoder == KeyEvent.KEYCODE_BACK){
+		if (keyCode == KeyEvent.KEYCODE_BACK){
 			if (viewWeb.canGoBack()){
 				viewWeb.goBack();
 				return true;

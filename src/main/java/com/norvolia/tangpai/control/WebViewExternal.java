@@ -239,9 +239,9 @@ public final class WebViewExternal {
      * 添加好友
      *
      * @param username Username.
-     * @param reson    Reson.
+     * @param reason   Reason.
      */
-    public String addUser(final String username, final String reson) {
+    public String addUser(final String username, final String reason) {
 
         return "success";
     }

@@ -76,52 +76,52 @@ public class WebViewPopup {
 		if (android.os.Build.VERSION.SDK_INT >= 11) {// 11
 			wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
-		WebSettings webseting = wv.getSettings();
+		WebSettings webSettings = wv.getSettings();
 		// 获取设置信息，并添加useragent
 		Resources res = main.getResources();
-		String userAgent = webseting.getUserAgentString();
+		String userAgent = webSettings.getUserAgentString();
 		String version = Global.GetVersionName(main);
-		webseting.setUserAgentString(userAgent + " "
+		webSettings.setUserAgentString(userAgent + " "
 				+ res.getString(R.string.user_agent) + version);
 
-		webseting.setSupportZoom(true);
-		webseting.setBuiltInZoomControls(true);
-		webseting.setUseWideViewPort(true);
-		webseting.setLoadWithOverviewMode(true);
-		webseting.setLightTouchEnabled(false);
-		webseting.setJavaScriptEnabled(true);
+		webSettings.setSupportZoom(true);
+		webSettings.setBuiltInZoomControls(true);
+		webSettings.setUseWideViewPort(true);
+		webSettings.setLoadWithOverviewMode(true);
+		webSettings.setLightTouchEnabled(false);
+		webSettings.setJavaScriptEnabled(true);
 
-		webseting.setDefaultTextEncodingName("UTF-8");
-		webseting.setSupportMultipleWindows(true);// 多窗口
-		webseting.setJavaScriptCanOpenWindowsAutomatically(true);
-		webseting.setLoadsImagesAutomatically(true);
+		webSettings.setDefaultTextEncodingName("UTF-8");
+		webSettings.setSupportMultipleWindows(true);// 多窗口
+		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+		webSettings.setLoadsImagesAutomatically(true);
 
-		webseting.setSavePassword(false);
-		webseting.setBlockNetworkImage(true);
+		webSettings.setSavePassword(false);
+		webSettings.setBlockNetworkImage(true);
 
-		webseting.setRenderPriority(RenderPriority.HIGH);
-		webseting.setPluginState(PluginState.ON);
+		webSettings.setRenderPriority(RenderPriority.HIGH);
+		webSettings.setPluginState(PluginState.ON);
 		// 创建缓存路径
-		webseting.setAppCacheEnabled(true);
-		webseting.setAppCacheMaxSize(1024 * 1024);
+		webSettings.setAppCacheEnabled(true);
+		webSettings.setAppCacheMaxSize(1024 * 1024);
 		String appCachePath = main.getApplicationContext()
 				.getDir("cache", Context.MODE_PRIVATE).getPath();
 		Log.d("cache", appCachePath);
-		webseting.setAppCachePath(appCachePath);
+		webSettings.setAppCachePath(appCachePath);
 
-		webseting.setAllowFileAccess(true);
-		webseting.setCacheMode(WebSettings.LOAD_DEFAULT);
+		webSettings.setAllowFileAccess(true);
+		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-		webseting.setDatabaseEnabled(true);
+		webSettings.setDatabaseEnabled(true);
 
 		String databasePath = main.getApplicationContext()
 				.getDir("database", Context.MODE_PRIVATE).getPath();
 		Log.d("database", databasePath);
-		webseting.setDatabasePath(databasePath);
+		webSettings.setDatabasePath(databasePath);
 
-		webseting.setDomStorageEnabled(true);
-		webseting.setGeolocationEnabled(true);
-		webseting.setGeolocationDatabasePath(databasePath);
+		webSettings.setDomStorageEnabled(true);
+		webSettings.setGeolocationEnabled(true);
+		webSettings.setGeolocationDatabasePath(databasePath);
 
 		wv.requestFocus(View.FOCUS_DOWN);
 		wv.setScrollBarStyle(android.view.View.SCROLLBARS_OUTSIDE_OVERLAY);

@@ -51,8 +51,8 @@ public class AESUtil {
 				if(gzip){
 					clearText = GzipHelper.compress(clearText);
 				}
-				final String encrypedValue = Base64.encodeBytes(cipher.doFinal(clearText));
-                return encrypedValue;
+				final String encryptedValue = Base64.encodeBytes(cipher.doFinal(clearText));
+                return encryptedValue;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -74,19 +74,19 @@ public class AESUtil {
 				Arrays.fill(iv, (byte) 0x00);
 				final IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
 
-				final byte[] encrypedPwdBytes = Base64.decode(text);
+				final byte[] encryptedBytes = Base64.decode(text);
         
 				final Cipher cipher = Cipher.getInstance(AESTYPE);
 				cipher.init(Cipher.DECRYPT_MODE, key, ivParameterSpec);
 
-				byte[] decrypedValueBytes = (cipher.doFinal(encrypedPwdBytes));
+				byte[] decryptedBytes = (cipher.doFinal(encryptedBytes));
 
 				if(gzip){
-					decrypedValueBytes = GzipHelper.uncompress(decrypedValueBytes);
+					decryptedBytes = GzipHelper.uncompress(decryptedBytes);
 				}
-				final String decrypedValue = new String(decrypedValueBytes);
+				final String decryptedValue = new String(decryptedBytes);
 
-				return decrypedValue;
+				return decryptedValue;
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -38,7 +38,7 @@ public class Global {
 	public static final String assets = "/data/data/" + packageName +  "/webviewfix";
 	public static final String sdcard = (new Tools()).GetSDPath() + "/zhangyan"; 
 	public static final String thumbnails = sdcard + "/thumbnailslogo/"; 
-	public static final String shaer = sdcard + "/shaer/"; 
+	public static final String share = sdcard + "/shaer/"; 
 	public static String server = "http://zy.server.example";
 	public static String imserver = "https://im.server.example";
 	public static boolean firstPrompted = false;

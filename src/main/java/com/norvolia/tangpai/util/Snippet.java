@@ -26,7 +26,7 @@ import com.norvolia.tangpai.R;
 import java.util.HashMap;
 
 /**
- * Holds share state in static fields. fenxiang fills ShaerData and TEST_IMAGE, and sharepu then
+ * Holds share state in static fields. fenxiang fills ShareData and TEST_IMAGE, and sharepu then
  * reads them, so fenxiang has to run first.
  */
 public class Snippet implements PlatformActionListener {
@@ -46,7 +46,7 @@ public class Snippet implements PlatformActionListener {
 	private static String fileName = "image1.jpg";
 	public static String TEST_IMAGE ;
 
-	public static class ShaerData {
+	public static class ShareData {
 		static String desc;
 		static String title;
 		static String link;
@@ -68,24 +68,24 @@ public class Snippet implements PlatformActionListener {
 
 		oks.setAddress("");
 		// title标题，微信、QQ和QQ空间等平台使用
-		oks.setTitle(ShaerData.title);
+		oks.setTitle(ShareData.title);
 		// titleUrl QQ和QQ空间跳转链接
-		oks.setTitleUrl(ShaerData.link);
+		oks.setTitleUrl(ShareData.link);
 		// text是分享文本，所有平台都需要这个字段
-		oks.setText(ShaerData.desc);
+		oks.setText(ShareData.desc);
 		// imagePath是图片的本地路径，确保SDcard下面存在此张图片
 		oks.setImagePath(TEST_IMAGE);
 
-		oks.setImageUrl(ShaerData.img_url);
+		oks.setImageUrl(ShareData.img_url);
 		// url在微信、Facebook等平台中使用, 不能为空
-		oks.setUrl(ShaerData.link);
+		oks.setUrl(ShareData.link);
 
 		// comment是我对这条分享的评论，仅在人人网和QQ空间使用
 		oks.setComment("renren weibo comment");
 		// site是分享此内容的网站名称，仅在QQ空间使用
 		oks.setSite("唐拍");
 		// siteUrl是分享此内容的网站地址，仅在QQ空间使用
-		oks.setSiteUrl(ShaerData.link);
+		oks.setSiteUrl(ShareData.link);
 
 		// 启用地址赋值
 		oks.setLatitude(23.12262f);
@@ -100,23 +100,23 @@ public class Snippet implements PlatformActionListener {
 	}
 
 	/**
-	 * Only shareId 3 (copy the message) and 4 (fixed app invitation) set ShaerData and shareSms.
+	 * Only shareId 3 (copy the message) and 4 (fixed app invitation) set ShareData and shareSms.
 	 * Any other id keeps the previous values, but the image download and path setup still run.
 	 */
 	public static void fenxiang(Activity rootActivity,int shareId,WeixinShare.ShareMessage sm) {
 		ImageDownloader d = new ImageDownloader();
 		d.download(sm.img_url, null);
 		if (shareId == 3){
-			ShaerData.link = sm.link;
-			ShaerData.img_url = sm.img_url;
-			ShaerData.title = sm.title;
-			ShaerData.desc = sm.desc;
+			ShareData.link = sm.link;
+			ShareData.img_url = sm.img_url;
+			ShareData.title = sm.title;
+			ShareData.desc = sm.desc;
 			shareSms = shareId;
 		} else if (shareId == 4){
-			ShaerData.link = "http://link.example/app";
-			ShaerData.img_url = sm.img_url;
-			ShaerData.title = "唐拍古玩";
-			ShaerData.desc = "推荐一款古玩艺术品移动资讯平台！古玩圈子里的朋友都注册了，注册后记得加我一下哈！";
+			ShareData.link = "http://link.example/app";
+			ShareData.img_url = sm.img_url;
+			ShareData.title = "唐拍古玩";
+			ShareData.desc = "推荐一款古玩艺术品移动资讯平台！古玩圈子里的朋友都注册了，注册后记得加我一下哈！";
 			shareSms = shareId;
 		}
 
