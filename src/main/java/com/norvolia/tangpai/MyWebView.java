@@ -178,13 +178,11 @@ public class MyWebView extends Activity {
 	
 	@SuppressLint("NewApi") 
 	private void ReadParamsFromParent(){
-		Bundle localBundle = new Bundle();
-		
-		localBundle = getIntent().getExtras();
-		if (localBundle == null) localBundle = new Bundle();
-		String url = localBundle.getString("url");
-		String name = localBundle.getString("name");
-		String html = localBundle.getString("html");
+		Bundle extras = getIntent().getExtras();
+		if (extras == null) extras = new Bundle();
+		String url = extras.getString("url");
+		String name = extras.getString("name");
+		String html = extras.getString("html");
 		
 		if (name != null && name.length() != 0){
 			tv1.setText(name);

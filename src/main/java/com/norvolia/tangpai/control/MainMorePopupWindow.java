@@ -31,7 +31,7 @@ import com.norvolia.tangpai.util.Snippet;
 public class MainMorePopupWindow extends PopupWindow {
     private View mMenuView;
     private LinearLayout pop_more_exit;
-    private LinearLayout pop_refresh_home;
+    private LinearLayout pop_more_refresh;
     private LinearLayout pop_more_home;
     private LinearLayout pop_more_share;
     private LinearLayout pop_more_zhangxin, pop_more_qrscan;
@@ -105,8 +105,8 @@ public class MainMorePopupWindow extends PopupWindow {
             }
         });
 
-        pop_refresh_home = (LinearLayout) mMenuView.findViewById(R.id.pop_more_refresh);
-        pop_refresh_home.setOnClickListener(new View.OnClickListener() {
+        pop_more_refresh = (LinearLayout) mMenuView.findViewById(R.id.pop_more_refresh);
+        pop_more_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Any exception from reload is swallowed, so the popup still dismisses.

@@ -41,12 +41,12 @@ public class WebViewPopup {
 	public final int MAX_VIEWS = 8;
 	public ArrayList<WebView> mWebViews;
 	public static String lasturl = "";
-	private int mCurrentView;
+	private int mCurrentIndex;
 	private final static int FILECHOOSER_RESULTCODE = 1;
 
 	public WebViewPopup() {
 		mWebViews = new ArrayList<WebView>(MAX_VIEWS);
-		mCurrentView = -1;
+		mCurrentIndex = -1;
 	}
 
 	// 创建新Webview
@@ -371,15 +371,15 @@ public class WebViewPopup {
 
 	// 设置tab为当前
 	public boolean setCurrentView(WebView newView) {
-		WebView current = getTab(mCurrentView);
-		if (mCurrentView == -1 || current != newView) {
+		WebView current = getTab(mCurrentIndex);
+		if (mCurrentIndex == -1 || current != newView) {
 			if (current != null) {// 原有不为空，清空当前位置
-				mCurrentView = -1;
+				mCurrentIndex = -1;
 			}
 			if (newView == null)
 				return false;
-			mCurrentView = this.mWebViews.indexOf(newView);
-			Log.d("setCurrentView", String.valueOf(mCurrentView));
+			mCurrentIndex = this.mWebViews.indexOf(newView);
+			Log.d("setCurrentView", String.valueOf(mCurrentIndex));
 		}
 		return true;
 	}
@@ -387,12 +387,12 @@ public class WebViewPopup {
 	// 获取当前的webview
 	public WebView getCurrentView() {
 		Log.d("Popup", "getCurrentView");
-		return getTab(mCurrentView);
+		return getTab(mCurrentIndex);
 	}
 
 	// 获取当前webview位置
 	public int getCurrentIndex() {
-		return mCurrentView;
+		return mCurrentIndex;
 	}
 
 	// 获得对应位置的webview
@@ -433,9 +433,9 @@ public class WebViewPopup {
 		WebView current = getCurrentView();
 		this.mWebViews.remove(wv);
 		if (current == wv)
-			mCurrentView = -1;
+			mCurrentIndex = -1;
 		else
-			mCurrentView = getTabIndex(current);
+			mCurrentIndex = getTabIndex(current);
 		if (wv.getParent() != null)
 			((ViewGroup) wv.getParent()).removeView(wv);
 		wv.destroy();

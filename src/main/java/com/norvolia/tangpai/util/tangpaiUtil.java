@@ -27,7 +27,7 @@ public class tangpaiUtil {
 		// 除返回键外的按键都被拦截
 		diag.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode,
+			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				// Only Back passes through, and it cancels the dialog only when iscancel made it
 				// cancelable. All other keys are consumed.
