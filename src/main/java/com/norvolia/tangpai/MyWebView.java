@@ -222,7 +222,7 @@ public class MyWebView extends Activity {
 				url = url.substring("outlink-".length());
 			}
 		 	
-			ZoomDensity zDensity = ZoomDensity.MEDIUM;
+			ZoomDensity zDensity;
 		 	// 20 maps to CLOSE, 12 to FAR, and any other size to MEDIUM.
 		 	if (textSize == 20)
 		 		zDensity = ZoomDensity.CLOSE;

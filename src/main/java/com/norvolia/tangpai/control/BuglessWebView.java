@@ -48,8 +48,7 @@ public class  BuglessWebView extends WebView {
     private String solveBug(String data) {
         // Extra capacity leaves room for growth, since each escaped character adds two characters.
         StringBuilder stringBuilder = new StringBuilder(data.length() + 100);
-        char[] dataChars = data.toCharArray();
-        for (int i = 0; i < dataChars.length; i++) {
+        for (int i = 0; i < data.length(); i++) {
             char ch = data.charAt(i);
             switch (ch) {
                 case '#':

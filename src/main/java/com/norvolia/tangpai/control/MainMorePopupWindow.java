@@ -57,7 +57,6 @@ public class MainMorePopupWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.pop_more_dialog, null);
-        int h = context.getWindowManager().getDefaultDisplay().getHeight();
         // Screen width in pixels. The popup is w / 2 + 50 wide, so a 720 px screen gives 410.
         int w = context.getWindowManager().getDefaultDisplay().getWidth();
         pop_more_exit = (LinearLayout) mMenuView
@@ -153,7 +152,7 @@ public class MainMorePopupWindow extends PopupWindow {
         // 设置MenuPopWindow的View
         this.setContentView(mMenuView);
         // 设置MenuPopWindow弹出窗体的宽
-        this.setWidth((int) (w / 2) + 50);
+        this.setWidth(w / 2 + 50);
         // 设置MenuPopWindow弹出窗体的高
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // 设置MenuPopWindow弹出窗体可点击

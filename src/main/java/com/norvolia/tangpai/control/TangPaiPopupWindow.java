@@ -33,7 +33,6 @@ public class TangPaiPopupWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.pop_more_dialog, null);
-        int h = context.getWindowManager().getDefaultDisplay().getHeight();
         // The popup is w / 2 + 50 pixels wide, e.g. 1080 gives 590.
         int w = context.getWindowManager().getDefaultDisplay().getWidth();
 
@@ -47,7 +46,7 @@ public class TangPaiPopupWindow extends PopupWindow {
         // 设置MenuPopWindow的View
         this.setContentView(mMenuView);
         // 设置MenuPopWindow弹出窗体的宽
-        this.setWidth((int) (w / 2) + 50);
+        this.setWidth(w / 2 + 50);
         // 设置MenuPopWindow弹出窗体的高
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // 设置MenuPopWindow弹出窗体可点击

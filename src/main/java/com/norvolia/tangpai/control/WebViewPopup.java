@@ -124,7 +124,7 @@ public class WebViewPopup {
 		webSettings.setGeolocationDatabasePath(databasePath);
 
 		wv.requestFocus(View.FOCUS_DOWN);
-		wv.setScrollBarStyle(android.view.View.SCROLLBARS_OUTSIDE_OVERLAY);
+		wv.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		wv.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
 
 		wv.setWebViewClient(new WebViewClientEx(main) {
@@ -272,7 +272,7 @@ public class WebViewPopup {
 								loading_tag))) {
 					if (loading_box.isPaused()) {
 						loading_box.setPaused(false);
-						loading_box.setVisibility(android.view.View.VISIBLE);
+						loading_box.setVisibility(View.VISIBLE);
 						Handler waitLoadSrc = new Handler();
 						waitLoadSrc.postDelayed(new Runnable() {
 							public void run() {
@@ -400,10 +400,10 @@ public class WebViewPopup {
 		WebView result;
 		if (position >= 0 && position < mWebViews.size()) {
 			Log.d("getTab", String.valueOf(position));
-			result = (WebView) mWebViews.get(position);
+			result = mWebViews.get(position);
 		} else if (mWebViews.size() > 0) {
 			Log.d("getTab.size", String.valueOf(mWebViews.size() - 1));
-			result = (WebView) mWebViews.get(mWebViews.size() - 1);
+			result = mWebViews.get(mWebViews.size() - 1);
 		} else {
 			Log.d("getTab", "null");
 			result = null;

@@ -51,8 +51,7 @@ public class AESUtil {
 				if(gzip){
 					clearText = GzipHelper.compress(clearText);
 				}
-				final String encryptedValue = Base64.encodeBytes(cipher.doFinal(clearText));
-                return encryptedValue;
+				return Base64.encodeBytes(cipher.doFinal(clearText));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -79,14 +78,12 @@ public class AESUtil {
 				final Cipher cipher = Cipher.getInstance(AESTYPE);
 				cipher.init(Cipher.DECRYPT_MODE, key, ivParameterSpec);
 
-				byte[] decryptedBytes = (cipher.doFinal(encryptedBytes));
+				byte[] decryptedBytes = cipher.doFinal(encryptedBytes);
 
 				if(gzip){
 					decryptedBytes = GzipHelper.uncompress(decryptedBytes);
 				}
-				final String decryptedValue = new String(decryptedBytes);
-
-				return decryptedValue;
+				return new String(decryptedBytes);
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -5,7 +5,7 @@ public class MyStringHelper {
 		if(value == null)	return true;
 		String v = value.replace("\"", "");
 		long len = v.length();
-		return len < 1 || v.equals("") || v.equals("''") || v.equals("\"\"") || v.equals("null") || v.equals("undefined") ? true : false;
+		return len < 1 || v.equals("") || v.equals("''") || v.equals("\"\"") || v.equals("null") || v.equals("undefined");
 	}
 	public static boolean isNotBlank(String value){
 		return !isBlank(value);

@@ -129,7 +129,7 @@ public class Snippet implements PlatformActionListener {
 		try {
 			// TEST_IMAGE is set only when storage is mounted. Otherwise it keeps its earlier
 			// value, which is null before the first success.
-			if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 					&& Environment.getExternalStorageDirectory().exists()) {
 				TEST_IMAGE = PATH + fileName;
 				Log.e("..................", TEST_IMAGE);
@@ -201,7 +201,6 @@ public class Snippet implements PlatformActionListener {
 
 	public void onError(Platform plat, int action, Throwable t) {
 		t.printStackTrace();
-		t.getMessage();
 		Message msg = new Message();
 		msg.what = MSG_ACTION_CCALLBACK;
 		msg.arg1 = 2;

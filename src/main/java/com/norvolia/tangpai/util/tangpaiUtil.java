@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.norvolia.tangpai.R;
 
 public class tangpaiUtil {
-	public static android.app.ProgressDialog globalDialog = null;
+	public static ProgressDialog globalDialog = null;
 
 	// 显示对话框
 	public static ProgressDialog ShowDialog(final Context context, String title,
@@ -50,7 +50,7 @@ public class tangpaiUtil {
 		diag.setIndeterminate(true);
 		if (diag.getContext() != null) {
 			try {
-				android.view.WindowManager.LayoutParams lp = diag.getWindow()
+				WindowManager.LayoutParams lp = diag.getWindow()
 						.getAttributes();
 				lp.alpha = 1F;
 				diag.getWindow().setAttributes(lp);
