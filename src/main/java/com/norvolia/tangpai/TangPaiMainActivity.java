@@ -20,7 +20,7 @@ import org.json.JSONArray;
  */
 public class TangPaiMainActivity extends BaseActivity implements Handler.Callback {
 	private static final int FILECHOOSER_RESULTCODE = 1;
-	private static final int IMAGESELECT_RESULTCODE = 100;
+	public static final int IMAGESELECT_RESULTCODE = 100;
 
 	public ValueCallback<Uri> mUploadMessage;
 	private final WebViewPopup popup = new WebViewPopup();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -160,7 +161,7 @@ public class MainMorePopupWindow extends PopupWindow {
         // 设置MenuPopWindow弹出窗体动画效果
         this.setAnimationStyle(R.style.mystyle);
         // 实例化一个透明的ColorDrawable
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置MenuPopWindow弹出窗体的背景
         this.setBackgroundDrawable(dw);
 

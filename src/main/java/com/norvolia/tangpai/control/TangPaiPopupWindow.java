@@ -2,6 +2,7 @@ package com.norvolia.tangpai.control;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -54,7 +55,7 @@ public class TangPaiPopupWindow extends PopupWindow {
         // 设置MenuPopWindow弹出窗体动画效果
         this.setAnimationStyle(R.style.mystyle);
         // 实例化一个透明的ColorDrawable
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置MenuPopWindow弹出窗体的背景
         this.setBackgroundDrawable(dw);
 

@@ -178,7 +178,7 @@ public final class WebViewExternal {
         Intent intent=new Intent(Global.rootActivity,ImageSelectActivity.class);
         intent.putExtra("max_select",max);
         intent.putExtra("min_select",min);
-        Global.rootActivity.startActivityForResult(intent,100);
+        Global.rootActivity.startActivityForResult(intent,TangPaiMainActivity.IMAGESELECT_RESULTCODE);
     }
 
     /**

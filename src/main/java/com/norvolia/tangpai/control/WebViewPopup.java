@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -73,7 +74,7 @@ public class WebViewPopup {
 
 		main.registerForContextMenu(wv);
 		wv.setVisibility(View.GONE);
-		if (android.os.Build.VERSION.SDK_INT >= 11) {// 11
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		WebSettings webSettings = wv.getSettings();
@@ -180,7 +181,7 @@ public class WebViewPopup {
 												// 重新加载并打开网络设置
 												view.loadUrl(failingUrl);
 												Intent intent = new Intent();
-												if (android.os.Build.VERSION.SDK_INT > 10) {
+												if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 													intent = new Intent(
 															android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 												} else {
@@ -248,7 +249,7 @@ public class WebViewPopup {
 				final Object loading_tag = loading_box.getTag();
 				main.setProgress(progress);
 				if (progress >= 100) {
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						if (loading_box != null) {
 							loading_box.setTag(view.getUrl());
 							Handler waitLoadSrc = new Handler();
@@ -265,7 +266,7 @@ public class WebViewPopup {
 						}
 					}
 					view.getSettings().setBlockNetworkImage(false);
-				} else if (android.os.Build.VERSION.SDK_INT >= 11
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 						&& loading_box != null
 						&& view.getUrl() != null
 						&& (loading_tag == null || !view.getUrl().equals(
@@ -287,7 +288,7 @@ public class WebViewPopup {
 					}
 				}
 
-				if (android.os.Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					loading_box.setPaused(true);
 					loading_box.setVisibility(View.GONE);
 				}
