@@ -52,7 +52,7 @@ public final class WebViewExternal {
      */
     public int sysVersion() {
         // Returns the API level of the running system, e.g. 19 on Android 4.4.
-        return android.os.Build.VERSION.SDK_INT;
+        return Build.VERSION.SDK_INT;
     }
 
     /**
