@@ -19,7 +19,6 @@ import org.json.JSONArray;
  * 主界面：标题栏title_top1，网页由WebViewPopup铺满内容区
  */
 public class TangPaiMainActivity extends BaseActivity implements Handler.Callback {
-	private static final int FILECHOOSER_RESULTCODE = 1;
 	public static final int IMAGESELECT_RESULTCODE = 100;
 
 	public ValueCallback<Uri> mUploadMessage;
@@ -67,7 +66,7 @@ public class TangPaiMainActivity extends BaseActivity implements Handler.Callbac
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == FILECHOOSER_RESULTCODE) {
+		if (requestCode == WebViewPopup.FILECHOOSER_RESULTCODE) {
 			if (mUploadMessage == null) {
 				return;
 			}

@@ -43,7 +43,7 @@ public class WebViewPopup {
 	public ArrayList<WebView> mWebViews;
 	public static String lasturl = "";
 	private int mCurrentIndex;
-	private final static int FILECHOOSER_RESULTCODE = 1;
+	public final static int FILECHOOSER_RESULTCODE = 1;
 
 	public WebViewPopup() {
 		mWebViews = new ArrayList<WebView>(MAX_VIEWS);
